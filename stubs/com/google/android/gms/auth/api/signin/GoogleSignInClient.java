@@ -9,9 +9,6 @@ import com.google.android.gms.tasks.Tasks;
 
 public class GoogleSignInClient {
 
-	/** The action of the intent that opens the sign-in screen. */
-	public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
-
 	private final Activity activity;
 
 	GoogleSignInClient (Activity activity) {
@@ -24,7 +21,8 @@ public class GoogleSignInClient {
 		return account != null ? Tasks.forResult(account) : Tasks.forException(new Exception("Sign in required"));
 	}
 
+	/** Opens the sign-in screen, which whoever plays the player answers. */
 	public Intent getSignInIntent () {
-		return new Intent(ACTION_SIGN_IN).setPackage(activity.getPackageName());
+		return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN").setPackage(activity.getPackageName());
 	}
 }
