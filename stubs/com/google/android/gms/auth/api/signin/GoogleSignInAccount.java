@@ -8,7 +8,7 @@ public class GoogleSignInAccount {
 	private final String id, givenName, familyName, email;
 	private final Uri photoUrl;
 
-	public GoogleSignInAccount (String id, String givenName, String familyName, String email, Uri photoUrl) {
+	GoogleSignInAccount (String id, String givenName, String familyName, String email, Uri photoUrl) {
 		this.id = id;
 		this.givenName = givenName;
 		this.familyName = familyName;
