@@ -28,8 +28,8 @@ public class AudioChat extends Extension {
 	
 	private final static int AUDIO_REQUEST = 1889;
 	private static WebView mWebView;
-	private static boolean loaded = false;
-	private static boolean resourcesGranted = false;
+	private static volatile boolean loaded = false;
+	private static volatile boolean resourcesGranted = false;
 	private static String mCustomURL = "https://voice.example/audiochat/audiochat.html";
 	
 	private static Timer timer = new Timer();
@@ -37,7 +37,7 @@ public class AudioChat extends Extension {
 	 * Holds the script from the most recent joinRoom. It is replayed 1.5 s after the chat page
 	 * finishes loading, so a join requested before loading still runs.
 	 */
-	private static String action = "";
+	private static volatile String action = "";
 	
 	private static final String TAG = "AUDIO CHAT";
 	
@@ -377,9 +377,9 @@ public class AudioChat extends Extension {
 			        	        	Log.e(TAG, "onProgressChanged:"+  view.getUrl() + " " + progress);
 			        	        	
 			        	        	// Only a URL containing the chat host at 100% counts as
-			        	        	// loaded, so the about:blank step never sets the flag. The
-			        	        	// flag is set only once per load.
-			        	        	if (!loaded && view.getUrl().contains("voice.example")) {
+			        	        	// loaded, so the about:blank step, or early progress with no
+			        	        	// URL yet, never sets the flag. The flag is set only once per load.
+			        	        	if (!loaded && view.getUrl() != null && view.getUrl().contains("voice.example")) {
 			        	        		if (progress == 100) {
 			        	        			
 			        	        			Log.e(TAG, "onProgressChanged LOADED");

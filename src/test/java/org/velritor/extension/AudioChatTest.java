@@ -84,6 +84,8 @@ public class AudioChatTest {
 
 	@Test
 	public void joinAsksForPermissionsThenJoinsOnceThePageHasLoaded () throws Exception {
+		// A fresh WebView reports early progress before it has a URL.
+		web.getWebChromeClient().onProgressChanged(webView(), 10);
 		AudioChat.joinRoom(42);
 
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
