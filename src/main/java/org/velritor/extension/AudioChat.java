@@ -329,7 +329,7 @@ public class AudioChat extends Extension {
 			        
 			        
 			        // setLayerType exists only from API level 11.
-			        if (Build.VERSION.SDK_INT >= 11) {
+			        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			            mWebView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
 			        }
 			        
