@@ -83,9 +83,7 @@ public class GoogleLogin extends Extension
       json.put("mail", googleSignInAccount.getEmail());
       json.put("photo", googleSignInAccount.getPhotoUrl());
       
-      String stuff = json.toString();
-      
-      callback.call("onLogin", new Object[]{stuff});
+      callback.call("onLogin", new Object[]{json.toString()});
     }
     catch (JSONException e)
     {
@@ -153,8 +151,7 @@ public class GoogleLogin extends Extension
   
   /**
    * Returns a Base64 SHA-1 digest of the app's signing certificate; with several signatures, the
-   * last one wins. Returns null if the lookup fails. Flag 0 is Base64.DEFAULT, which ends the text
-   * with a newline.
+   * last one wins. Returns null if the lookup fails. Base64.DEFAULT ends the text with a newline.
    */
   public static String printKeyHash(Activity context) {
   
@@ -174,7 +171,7 @@ public class GoogleLogin extends Extension
       for (Signature signature : packageInfo.signatures) {
         MessageDigest md = MessageDigest.getInstance("SHA");
         md.update(signature.toByteArray());
-        key = new String(Base64.encode(md.digest(), 0));
+        key = new String(Base64.encode(md.digest(), Base64.DEFAULT));
   
         Log.e("Key Hash=", key);
       }
