@@ -1,6 +1,5 @@
 package org.velritor.extension;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -25,8 +24,7 @@ public class KeyboardHeight extends Extension {
         
         try
         {
-            Activity activity = mainActivity;
-	        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(mVisibleRect);
+	        mainActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(mVisibleRect);
 	        keyboardHeight = mainView.getHeight() - mVisibleRect.height();
             if (keyboardHeight < 0) {// 有的时候这个值会是负的
                 keyboardHeight = 0;
